@@ -312,10 +312,10 @@ public class ScEditorKit extends DefaultEditorKit
             float end = Utilities.drawTabbedText(s, x, y, g, this, p0);
 
             if (group != null && group.underline)
-                g.draw(new Line2D.Float(x, y + 1, end, y + 1));
+                g.draw(new Line2D.Float(x, y + 1, end - 1, y + 1));
             if (group != null && group.border) {
                 FontMetrics fm = g.getFontMetrics();
-                g.draw(new Rectangle2D.Float(x, y - fm.getAscent(), end - x, fm.getHeight() - 1));
+                g.draw(new Rectangle2D.Float(x, y - fm.getAscent(), end - x - 1, fm.getHeight() - 1));
             }
             return end;
         }
