@@ -2,7 +2,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Forwards each key typed in endDelTxf to Form, which stores the text under tokenMatchEnd.
+ * Forwards each key released in endDelTxf to Form, which stores the text under tokenMatchEnd. A key is
+ * released after it has changed the text; keyTyped would run before the typed character is in.
  */
 class EndDelimitersKeyAdapter extends KeyAdapter {
 
@@ -12,7 +13,7 @@ class EndDelimitersKeyAdapter extends KeyAdapter {
         this.form = form;
     }
 
-    public void keyTyped(KeyEvent event) {
+    public void keyReleased(KeyEvent event) {
         form.updateMatchEndDelimiters(event);
     }
 

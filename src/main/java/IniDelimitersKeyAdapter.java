@@ -2,7 +2,8 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Forwards each key typed in iniDelTxf to Form, which stores the text under tokenMatchIni.
+ * Forwards each key released in iniDelTxf to Form, which stores the text under tokenMatchIni. A key is
+ * released after it has changed the text; keyTyped would run before the typed character is in.
  */
 class IniDelimitersKeyAdapter extends KeyAdapter {
 
@@ -12,7 +13,7 @@ class IniDelimitersKeyAdapter extends KeyAdapter {
         this.form = form;
     }
 
-    public void keyTyped(KeyEvent event) {
+    public void keyReleased(KeyEvent event) {
         form.updateMatchIniDelimiters(event);
     }
 
