@@ -476,10 +476,11 @@ public class Form extends JFrame
 
             // Basculement de l'editeur
             if (lastTab == 2 && LanguageTbp.getSelectedIndex() != lastTab) {
-                // Leaving the Property file tab parses the edited text back into prop. load only
-                // adds or overwrites keys, so a key deleted from the text stays in prop.
+                // Leaving the Property file tab parses the edited text back into prop, emptied
+                // first so that a key deleted from the text is gone from prop too.
                 try {
                     ByteArrayInputStream bais = new ByteArrayInputStream(propertyFileEp.getText().getBytes());
+                    prop.clear();
                     prop.load(bais);
                     bais.close();
                 } catch (Throwable t) {
@@ -725,7 +726,7 @@ public class Form extends JFrame
     }
 
     /**
-     * Runs on each key typed in endDelTxf and stores the field text as is under tokenMatchEnd.
+     * Runs on each key released in endDelTxf and stores the field text as is under tokenMatchEnd.
      */
     final void updateMatchEndDelimiters(KeyEvent event) {
         prop.setProperty("tokenMatchEnd", ((JTextField)event.getSource()).getText());
