@@ -796,7 +796,9 @@ public class Form extends JFrame
                         key.substring(0, idx+1)+newName,
                         prop.getProperty(key));
 
-                v.addElement(key);
+                // The same name keeps its keys.
+                if (!newName.equals(tokenLst))
+                    v.addElement(key);
             }
         }
 

@@ -193,6 +193,8 @@ public class FormTest {
         assertFalse(form.prop.keySet().stream().anyMatch(k -> ((String) k).endsWith("_grp")));
 
         selectGroup("number");
+        enter("tokensNameLst", "number");
+        assertEquals("red", form.prop.getProperty("color_number"));
         enter("tokensNameLst", "digits");
         assertEquals("red", form.prop.getProperty("color_digits"));
         assertEquals("(0;1;2;3;4;5;6;7;8;9)", form.prop.getProperty("token_digits"));
