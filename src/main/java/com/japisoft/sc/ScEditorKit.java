@@ -266,7 +266,7 @@ public class ScEditorKit extends DefaultEditorKit
      * Paints each line on its own: the matches of the kit's scan in their group's style, the rest
      * in the pane's foreground. Selected text keeps the pane's selection colour.
      */
-    static class ScView extends PlainView
+    private static class ScView extends PlainView
     {
         private final ScEditorKit kit;
 
