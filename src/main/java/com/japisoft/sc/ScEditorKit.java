@@ -146,7 +146,8 @@ public class ScEditorKit extends DefaultEditorKit
                 for (int next = end; next > -1; next = longest(group.entries, line, next))
                     end = next;
         } else
-        if (group.entries.length > 0 && indexOf(line, group.entries[0], pos) == pos) {
+        if (group.entries.length > 0
+                && line.regionMatches(ignoreCase, pos, group.entries[0], 0, group.entries[0].length())) {
             end = line.length();
             if (group.entries.length > 1) {
                 int close = indexOf(line, group.entries[1], pos + group.entries[0].length());
