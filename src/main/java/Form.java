@@ -548,7 +548,8 @@ public class Form extends JFrame
 
     /**
      * Creates "<name>.prop" seeded with one group, myTokens, holding word1. It then reloads the
-     * list and selects the new file, which reloads it from disk. Write failures are ignored.
+     * list and selects the new file, which reloads it from disk. Write failures are ignored, and
+     * cancelling the name changes nothing.
      */
     private void newBtnActionPerformed(java.awt.event.ActionEvent evt) {
         String s=JOptionPane.showInputDialog(this, "Choose a name");
@@ -562,9 +563,9 @@ public class Form extends JFrame
             } catch (Throwable tExc) {
 
             }
+            initProperties();
+            descriptorsLst.setSelectedValue(s+".prop", true);
         }
-        initProperties();
-        descriptorsLst.setSelectedValue(s+".prop", true);
     }
 
     /**

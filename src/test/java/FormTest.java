@@ -134,6 +134,13 @@ public class FormTest {
 
     @Test
     public void newCreatesASeededDescriptorAndSelectsIt() throws Exception {
+        // Cancelling the name keeps the current descriptor and its unsaved edits.
+        selectDescriptor("java.prop");
+        click("upperCaseCkb");
+        clickAndAnswer(get("newBtn"), press("OptionPane.cancelButtonText"));
+        assertEquals("true", form.prop.getProperty("ignoreCase"));
+        assertEquals("java.prop", ((JList<?>) get("descriptorsLst")).getSelectedValue());
+
         clickAndAnswer(get("newBtn"), type("mine"));
         assertEquals("word1", file("mine.prop").getProperty("token_myTokens"));
         assertEquals("mine.prop", ((JList<?>) get("descriptorsLst")).getSelectedValue());
