@@ -12,13 +12,13 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -479,10 +479,10 @@ public class Form extends JFrame
                 // Leaving the Property file tab parses the edited text back into prop, emptied
                 // first so that a key deleted from the text is gone from prop too.
                 try {
-                    ByteArrayInputStream bais = new ByteArrayInputStream(propertyFileEp.getText().getBytes());
+                    StringReader reader = new StringReader(propertyFileEp.getText());
                     prop.clear();
-                    prop.load(bais);
-                    bais.close();
+                    prop.load(reader);
+                    reader.close();
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -523,7 +523,9 @@ public class Form extends JFrame
         if (s!=null) {
             File f=new File(LIB_PATH, s);
             try {
-                prop.save(new FileOutputStream(f), null);
+                FileOutputStream fos=null;
+                prop.save(fos=new FileOutputStream(f), null);
+                fos.close();
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -548,7 +550,7 @@ public class Form extends JFrame
 
     /**
      * Creates "<name>.prop" seeded with one group, myTokens, holding word1. It then reloads the
-     * list and selects the new file, which reloads it from disk. Write failures are ignored, and
+     * list and selects the new file, which reloads it from disk. A write failure is shown, and
      * cancelling the name changes nothing.
      */
     private void newBtnActionPerformed(java.awt.event.ActionEvent evt) {
@@ -561,7 +563,7 @@ public class Form extends JFrame
                 prop.save(fos=new FileOutputStream(new File(LIB_PATH, s+".prop")), null);
                 fos.close();
             } catch (Throwable tExc) {
-
+                JOptionPane.showMessageDialog(this, tExc.getMessage());
             }
             initProperties();
             descriptorsLst.setSelectedValue(s+".prop", true);
@@ -673,7 +675,7 @@ public class Form extends JFrame
         DefaultListModel model=(DefaultListModel) tokensLst.getModel();
         model.addElement(s);
         rebuildTokenLst();
-        tokensCb.setSelectedItem(s);
+        tokensLst.setSelectedValue(s, true);
 
     }
 
@@ -1038,10 +1040,14 @@ public class Form extends JFrame
 
         prop=new Properties();
         FileInputStream fis=null;
-        prop.load(
-                fis=new FileInputStream(
-                        new File(LIB_PATH, descriptorsLst.getModel().getElementAt(idx)+"")));
-        fis.close();
+        try {
+            prop.load(
+                    fis=new FileInputStream(
+                            new File(LIB_PATH, descriptorsLst.getModel().getElementAt(idx)+"")));
+        } finally {
+            if (fis!=null)
+                fis.close();
+        }
 
         help.setText(prop.getProperty("info"));
 
