@@ -14,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 
@@ -50,9 +51,9 @@ public class Demo
 				for (int i = 0; i < iem.length; i++) {
 					String s = iem[i];
 					if ( s.endsWith( ".prop" ) ) {
-						// Cuts at the first dot, so "java.prop" lists as "java"; the chosen entry
+						// Cuts at the last dot, so "java.prop" lists as "java"; the chosen entry
 						// is later turned back into a ".prop" file name.
-						int pos = s.indexOf( "." );
+						int pos = s.lastIndexOf( "." );
 						if ( pos > -1 ) {
 							s = s.substring( 0 , pos );
 						}
@@ -105,6 +106,7 @@ public class Demo
 			}
 		} catch( Throwable t ) {
 			t.printStackTrace();
+			JOptionPane.showMessageDialog( this, t.getMessage() );
 		}
 	}
 
