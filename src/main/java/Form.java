@@ -166,8 +166,7 @@ public class Form extends JFrame
         setTitle("Modeling");
         addWindowListener(new ExitOnCloseAdapter(this));
 
-        // Style 3 is Font.BOLD | Font.ITALIC.
-        titleLbl.setFont(new Font("Dialog", 3, 18));
+        titleLbl.setFont(new Font("Dialog", Font.BOLD | Font.ITALIC, 18));
         titleLbl.setText("Language Modeling");
         getContentPane().add(titleLbl);
         titleLbl.setBounds(160, 0, 190, 24);
@@ -418,13 +417,12 @@ public class Form extends JFrame
         getContentPane().add(descriptorPnl);
         descriptorPnl.setBounds(10, 140, 470, 380);
 
-        // Style 1 is Font.BOLD; jLabel7 below uses 2, which is Font.ITALIC.
-        jLabel6.setFont(new Font("Dialog", 1, 10));
+        jLabel6.setFont(new Font("Dialog", Font.BOLD, 10));
         jLabel6.setText("1.0");
         getContentPane().add(jLabel6);
         jLabel6.setBounds(340, 10, 41, 20);
 
-        jLabel7.setFont(new Font("Dialog", 2, 10));
+        jLabel7.setFont(new Font("Dialog", Font.ITALIC, 10));
         jLabel7.setText("http://www.syntaxtool.example");
         getContentPane().add(jLabel7);
         jLabel7.setBounds(10, 10, 120, 14);
