@@ -43,13 +43,13 @@ public class Demo
 		if ( !f.exists() ) {
 			box.addItem( "?" );
 		} else {
-			String iem[] = f.list();
+			String names[] = f.list();
 			// list() gives null when the path is not a directory or cannot be read.
-			if ( iem == null ) {
+			if ( names == null ) {
 				box.addItem( "No properties ??" );
 			} else {
-				for (int i = 0; i < iem.length; i++) {
-					String s = iem[i];
+				for (int i = 0; i < names.length; i++) {
+					String s = names[i];
 					if ( s.endsWith( ".prop" ) ) {
 						// Cuts at the last dot, so "java.prop" lists as "java"; the chosen entry
 						// is later turned back into a ".prop" file name.
@@ -83,7 +83,6 @@ public class Demo
 		try {
 			// The combo and the button share this listener, so the source type tells them apart.
 			if ( actionEvent.getSource() instanceof JButton ) {
-				JButton b = (JButton) actionEvent.getSource();
 				JFileChooser fc = new JFileChooser( new File( System.getProperty( "user.dir" ) ) );
 				if ( fc.showOpenDialog( this ) == JFileChooser.APPROVE_OPTION ) {
 					File f = fc.getSelectedFile();
