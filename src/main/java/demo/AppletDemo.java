@@ -16,8 +16,8 @@ public class AppletDemo extends JApplet {
 	private ScEditorKit kit = null;
 
 	private void initUI() {
-		JEditorPane ep = null;
-		getContentPane().add( new JScrollPane( ep = new JEditorPane() ) );
+		JEditorPane ep = new JEditorPane();
+		getContentPane().add( new JScrollPane( ep ) );
 		ep.setEditorKit( kit = new ScEditorKit() );
 		try {
 			// Any failure, including an Error, is reported in a dialog so that building the applet
