@@ -521,8 +521,8 @@ public class Form extends JFrame
         if (s!=null) {
             File f=new File(LIB_PATH, s);
             try {
-                FileOutputStream fos=null;
-                prop.save(fos=new FileOutputStream(f), null);
+                FileOutputStream fos=new FileOutputStream(f);
+                prop.save(fos, null);
                 fos.close();
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -557,11 +557,11 @@ public class Form extends JFrame
             prop=new Properties();
             prop.setProperty("token_myTokens", "word1");
             try {
-                FileOutputStream fos=null;
-                prop.save(fos=new FileOutputStream(new File(LIB_PATH, s+".prop")), null);
+                FileOutputStream fos=new FileOutputStream(new File(LIB_PATH, s+".prop"));
+                prop.save(fos, null);
                 fos.close();
-            } catch (Throwable tExc) {
-                JOptionPane.showMessageDialog(this, tExc.getMessage());
+            } catch (Throwable t) {
+                JOptionPane.showMessageDialog(this, t.getMessage());
             }
             initProperties();
             descriptorsLst.setSelectedValue(s+".prop", true);
@@ -1037,14 +1037,12 @@ public class Form extends JFrame
             return;
 
         prop=new Properties();
-        FileInputStream fis=null;
+        FileInputStream fis=new FileInputStream(
+                new File(LIB_PATH, descriptorsLst.getModel().getElementAt(idx)+""));
         try {
-            prop.load(
-                    fis=new FileInputStream(
-                            new File(LIB_PATH, descriptorsLst.getModel().getElementAt(idx)+"")));
+            prop.load(fis);
         } finally {
-            if (fis!=null)
-                fis.close();
+            fis.close();
         }
 
         help.setText(prop.getProperty("info"));
