@@ -684,39 +684,35 @@ public class Form extends JFrame
      */
     private void rebuildTokenLst()
     {
-        String son = null;
-        String bSon = null;
-        String eSon = null;
-
         DefaultListModel model=(DefaultListModel) tokensLst.getModel();
-        son = ":";
-        bSon = "";
-        eSon = "";
+        String separator = ":";
+        String prefix = "";
+        String suffix = "";
 
         if (typeCbb.getSelectedIndex()==TYPE_COLLECTION) {
-            son=";";
-            bSon="(";
-            eSon=")";
+            separator=";";
+            prefix="(";
+            suffix=")";
         } else
         if (typeCbb.getSelectedIndex() == TYPE_DELIMITER) {
-            son=";";
-            bSon="[";
-            eSon="]";
+            separator=";";
+            prefix="[";
+            suffix="]";
         }
 
         StringBuffer sb=new StringBuffer();
-        sb.append(bSon);
+        sb.append(prefix);
 
         for (int i=0; i<model.getSize(); i++) {
 
             if (i>0)
-                sb.append(son);
+                sb.append(separator);
             // Each entry is normalised again here, so entries edited in place are also stored in
             // valid form.
             sb.append(ScPredefinedToken.getValidToken(model.getElementAt(i)+""));
 
         }
-        sb.append(eSon);
+        sb.append(suffix);
         System.out.println(">>"+sb.toString());
         prop.setProperty("token_"+tokenLst, sb.toString());
 
@@ -829,25 +825,25 @@ public class Form extends JFrame
         String desc=prop.getProperty("token_"+lst, "yourToken");
 
         String str=desc;
-        String son=":";
+        String separator=":";
 
         tokensNameLst.setText(lst);
 
         if (desc.startsWith("[") && desc.endsWith("]")) {
             str=desc.substring(1, desc.length()-1);
             typeCbb.setSelectedIndex(TYPE_DELIMITER);
-            son=";";
+            separator=";";
         } else
         if (desc.startsWith("(") && desc.endsWith(")") ) {
             str=desc.substring(1, desc.length()-1);
             typeCbb.setSelectedIndex(TYPE_COLLECTION);
-            son=";";
+            separator=";";
         }
         else
             typeCbb.setSelectedIndex(TYPE_DEFAULT);
 
         // StringTokenizer skips empty parts, so "a::b" yields only a and b.
-        StringTokenizer st=new StringTokenizer(str, son);
+        StringTokenizer st=new StringTokenizer(str, separator);
 
         // A new model is made each time, so tokens from the previous group never remain.
         DefaultListModel model=new DefaultListModel();
