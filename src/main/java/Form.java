@@ -142,7 +142,7 @@ public class Form extends JFrame
         tokensScp = new JScrollPane();
         tokensLst = new JList<>();
         jLabel3 = new JLabel();
-        tokensNameLst = new JTextField();
+        tokensNameTxf = new JTextField();
         jLabel4 = new JLabel();
         typeCbb = new JComboBox<>();
         jLabel5 = new JLabel();
@@ -261,7 +261,7 @@ public class Form extends JFrame
 
         tokensCb.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
-                tokenLstSelection(evt);
+                tokensCbSelection(evt);
             }
         });
 
@@ -304,16 +304,16 @@ public class Form extends JFrame
         CstPnl.add(jLabel3);
         jLabel3.setBounds(10, 100, 50, 16);
 
-        tokensNameLst.addActionListener(new ActionListener() {
+        tokensNameTxf.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                tokensNameLstActionPerformed(evt);
+                tokensNameTxfActionPerformed(evt);
             }
         });
-        tokensNameLst.addFocusListener(new TokensNameFocusAdapter(this));
-        tokensNameLst.addKeyListener(new TokensNameKeyAdapter(this));
+        tokensNameTxf.addFocusListener(new TokensNameFocusAdapter(this));
+        tokensNameTxf.addKeyListener(new TokensNameKeyAdapter(this));
 
-        CstPnl.add(tokensNameLst);
-        tokensNameLst.setBounds(10, 120, 200, 20);
+        CstPnl.add(tokensNameTxf);
+        tokensNameTxf.setBounds(10, 120, 200, 20);
 
         jLabel4.setText("Type");
         CstPnl.add(jLabel4);
@@ -433,11 +433,11 @@ public class Form extends JFrame
     final void tokenTxfKeyTyped(KeyEvent event) {
     }
 
-    final void tokensNameLstFocusLost(FocusEvent event) {
+    final void tokensNameTxfFocusLost(FocusEvent event) {
     }
 
-    private void tokensNameLstActionPerformed(ActionEvent event) {
-        updateTokenLstName();
+    private void tokensNameTxfActionPerformed(ActionEvent event) {
+        updateTokensName();
     }
 
     final void tokenTxfFocusLost(FocusEvent event) {
@@ -569,24 +569,24 @@ public class Form extends JFrame
     }
 
     /**
-     * Per-group flags are stored under "<flag>_<group>", using the current group name tokenLst, as
-     * "true" or "false".
+     * Per-group flags are stored under "<flag>_<group>", using the current group name
+     * currentTokens, as "true" or "false".
      */
     private void ignoreDelimitersCkbActionPerformed(ActionEvent event) {
         prop.setProperty(
-                "ignoreTokenMatch_"+tokenLst,
+                "ignoreTokenMatch_"+currentTokens,
                 ((JCheckBox)event.getSource()).isSelected()+"");
     }
 
     private void borderCkbActionPerformed(ActionEvent event) {
         prop.setProperty(
-                "border_"+tokenLst,
+                "border_"+currentTokens,
                 ((JCheckBox)event.getSource()).isSelected()+"");
     }
 
     private void underlineChkbActionPerformed(ActionEvent event) {
         prop.setProperty(
-                "underline_"+tokenLst,
+                "underline_"+currentTokens,
                 ((JCheckBox)event.getSource()).isSelected()+"");
     }
 
@@ -599,8 +599,8 @@ public class Form extends JFrame
         if (c!=null) {
             colorBtn.setForeground(c);
             prop.setProperty(
-                    "color_"+tokenLst,
-                    parseColor(c));
+                    "color_"+currentTokens,
+                    formatColor(c));
             tokensLst.setForeground(c);
         }
     }
@@ -609,7 +609,7 @@ public class Form extends JFrame
      * Serialises as "r:g:b"; for example, Color.ORANGE (255, 200, 0) becomes "255:200:0". getColor
      * reads this form back.
      */
-    private String parseColor(Color c)
+    private String formatColor(Color c)
     {
         return c.getRed()+":"+c.getGreen()+":"+c.getBlue();
     }
@@ -626,7 +626,7 @@ public class Form extends JFrame
 
     /**
      * The new group is seeded with "yourToken", the same placeholder loadTokenDescription uses
-     * when a group has no token key. Selecting it fires tokenLstSelection, which loads it and
+     * when a group has no token key. Selecting it fires tokensCbSelection, which loads it and
      * makes it current.
      */
     private void addTokensBtnActionPerformed(ActionEvent event) {
@@ -714,7 +714,7 @@ public class Form extends JFrame
         }
         sb.append(suffix);
         System.out.println(">>"+sb.toString());
-        prop.setProperty("token_"+tokenLst, sb.toString());
+        prop.setProperty("token_"+currentTokens, sb.toString());
 
     }
 
@@ -735,12 +735,12 @@ public class Form extends JFrame
 
     /**
      * Renames the current group. Removing the selected combo entry moves the selection and fires
-     * tokenLstSelection for another group. The final setSelectedItem makes the renamed group
+     * tokensCbSelection for another group. The final setSelectedItem makes the renamed group
      * current again, now at the end of the combo.
      */
-    private void updateTokenLstName()
+    private void updateTokensName()
     {
-        String tokenName=tokensNameLst.getText();
+        String tokenName=tokensNameTxf.getText();
         int idx=tokensCb.getSelectedIndex();
         replaceTokensName( tokenName );
         DefaultComboBoxModel model=(DefaultComboBoxModel) tokensCb.getModel();
@@ -760,16 +760,16 @@ public class Form extends JFrame
      * Name of the current group. It is the suffix of every per-group key and stays null until a
      * group is selected.
      */
-    private String tokenLst=null;
+    private String currentTokens=null;
 
     /**
      * Loads the group before recording it as current. Swing fires this for both the deselected and
      * the selected item, and both calls read the current selection.
      */
-    private void tokenLstSelection(ItemEvent event) {
+    private void tokensCbSelection(ItemEvent event) {
         String tokens=tokensCb.getSelectedItem()+"";
         loadTokenDescription( tokens );
-        tokenLst=tokens;
+        currentTokens=tokens;
     }
 
     // Met a jour le nom des tokens passe en parametre
@@ -784,7 +784,7 @@ public class Form extends JFrame
 
             String key=(String) enm.nextElement();
 
-            if (key.endsWith("_"+tokenLst)) {
+            if (key.endsWith("_"+currentTokens)) {
 
                 // The prefix runs to the first underscore; for example, renaming group kw to words
                 // turns "color_kw" into "color_words".
@@ -794,7 +794,7 @@ public class Form extends JFrame
                         prop.getProperty(key));
 
                 // The same name keeps its keys.
-                if (!newName.equals(tokenLst))
+                if (!newName.equals(currentTokens))
                     v.addElement(key);
             }
         }
@@ -803,7 +803,7 @@ public class Form extends JFrame
             prop.remove( v.elementAt(i) );
         }
 
-        tokenLst=newName;
+        currentTokens=newName;
 
     }
 
@@ -820,14 +820,14 @@ public class Form extends JFrame
      * For example, "(if;else)" gives Collection with tokens if and else. A missing token key reads
      * as the single token yourToken.
      */
-    private void loadTokenDescription(String lst)
+    private void loadTokenDescription(String tokens)
     {
-        String desc=prop.getProperty("token_"+lst, "yourToken");
+        String desc=prop.getProperty("token_"+tokens, "yourToken");
 
         String str=desc;
         String separator=":";
 
-        tokensNameLst.setText(lst);
+        tokensNameTxf.setText(tokens);
 
         if (desc.startsWith("[") && desc.endsWith("]")) {
             str=desc.substring(1, desc.length()-1);
@@ -853,22 +853,22 @@ public class Form extends JFrame
 
         // A flag is on only for the exact text "true"; a missing key means off.
         underlineChkb.setSelected("true".equals(
-                prop.getProperty("underline_"+lst)));
+                prop.getProperty("underline_"+tokens)));
         borderCkb.setSelected("true".equals(
-                prop.getProperty("border_"+lst)));
+                prop.getProperty("border_"+tokens)));
 
         // A missing colour key gives black.
-        Color c=getColor(prop.getProperty("color_"+lst));
+        Color c=getColor(prop.getProperty("color_"+tokens));
         colorBtn.setForeground(c);
         tokensLst.setForeground(c);
 
         ignoreDelimitersCkb.setSelected("true".equals(
-                prop.getProperty("ignoreTokenMatch_"+lst)));
+                prop.getProperty("ignoreTokenMatch_"+tokens)));
 
     }
 
     /**
-     * Accepts a lowercase name of a Color constant or "r:g:b" as written by parseColor; null or an
+     * Accepts a lowercase name of a Color constant or "r:g:b" as written by formatColor; null or an
      * empty string gives black. Any other string with fewer than three parts or non-numeric parts
      * throws, and the Color constructor rejects components outside 0-255.
      */
@@ -975,7 +975,7 @@ public class Form extends JFrame
     private JTextField tokenTxf;
     private JComboBox tokensCb;
     private JList tokensLst;
-    private JTextField tokensNameLst;
+    private JTextField tokensNameTxf;
     private JScrollPane tokensScp;
     private JPanel tstPnl;
     private JComboBox typeCbb;

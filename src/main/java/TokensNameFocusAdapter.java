@@ -2,7 +2,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * Shows the Enter hint while tokensNameLst has focus and resets the help label when focus leaves.
+ * Shows the Enter hint while tokensNameTxf has focus and resets the help label when focus leaves.
  */
 class TokensNameFocusAdapter extends FocusAdapter {
 
@@ -13,7 +13,7 @@ class TokensNameFocusAdapter extends FocusAdapter {
     }
 
     public void focusLost(FocusEvent event) {
-        form.tokensNameLstFocusLost(event);
+        form.tokensNameTxfFocusLost(event);
         form.help.setText("...");
     }
 

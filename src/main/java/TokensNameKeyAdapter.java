@@ -2,7 +2,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Key listener for tokensNameLst; its keyTyped does nothing.
+ * Key listener for tokensNameTxf; its keyTyped does nothing.
  */
 class TokensNameKeyAdapter extends KeyAdapter {
 

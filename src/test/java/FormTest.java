@@ -119,7 +119,7 @@ public class FormTest {
         JComboBox<?> groups = get("tokensCb");
         assertEquals(first.keySet().stream().filter(k -> ((String) k).startsWith("token_")).count(),
                 groups.getItemCount());
-        assertEquals(groups.getSelectedItem(), ((JTextField) get("tokensNameLst")).getText());
+        assertEquals(groups.getSelectedItem(), ((JTextField) get("tokensNameTxf")).getText());
         assertTrue(((JList<?>) get("tokensLst")).getModel().getSize() > 0);
     }
 
@@ -200,9 +200,9 @@ public class FormTest {
         assertFalse(form.prop.keySet().stream().anyMatch(k -> ((String) k).endsWith("_grp")));
 
         selectGroup("number");
-        enter("tokensNameLst", "number");
+        enter("tokensNameTxf", "number");
         assertEquals("red", form.prop.getProperty("color_number"));
-        enter("tokensNameLst", "digits");
+        enter("tokensNameTxf", "digits");
         assertEquals("red", form.prop.getProperty("color_digits"));
         assertEquals("(0;1;2;3;4;5;6;7;8;9)", form.prop.getProperty("token_digits"));
         assertFalse(form.prop.containsKey("token_number") || form.prop.containsKey("color_number"));
@@ -306,7 +306,7 @@ public class FormTest {
     public void theHelpLabelShowsTheEnterHintWhileANameFieldHasFocus() throws Exception {
         JLabel help = get("help");
         JTextField other = get("iniDelTxf");
-        for (String name : new String[] {"tokensNameLst", "tokenTxf"}) {
+        for (String name : new String[] {"tokensNameTxf", "tokenTxf"}) {
             JTextField f = get(name);
             onEdt(f::requestFocusInWindow);
             waitFor(() -> "Press ENTER to validate".equals(help.getText()));
